@@ -1,0 +1,5 @@
+package com.ei.ei;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,11 @@
+package com.ei.ei;
+
+import android.app.Application;
+
+public class CApplication extends Application{
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+}

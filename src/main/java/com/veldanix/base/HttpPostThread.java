@@ -1,0 +1,187 @@
+package com.veldanix.base;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.veldanix.pojo.ResponseInfo;
+import com.veldanix.utils.CustomToast;
+
+import java.io.Serializable;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public class HttpPostThread implements Runnable {
+	     private Thread postThread;
+		 private List<NameValuePair> params;
+		 private String svcName;
+		 private PostUICallBack postUICallBack;
+		 private UIHandler uiHandler;
+		 private String tagH;
+		 private String TAG="HttpPostThread";
+		 private Context ctx;
+		 private CustomProgressDialog dialog;
+		 private boolean isLoading;
+		 private boolean isTip;
+		 private boolean isGPS=false;
+	  
+		public HttpPostThread(Context context) {
+			this.ctx = context;
+		}
+		//是否显示动画 是否提示消息
+	    public HttpPostThread(Context context,boolean isLoading){
+	    	this.ctx=context;
+	    	this.isLoading=isLoading;
+	    	this.isTip=true;
+	    }
+	    public HttpPostThread(Context context,boolean isLoading,boolean isTip){
+	    	this.ctx=context;
+	    	this.isLoading=isLoading;
+	    	this.isTip=isTip;
+	    }
+	    public HttpPostThread(Context context,boolean isLoading,boolean isTip,boolean isGPS){
+	    	this.ctx=context;
+	    	this.isLoading=isLoading;
+	    	this.isTip=isTip;
+	    	this.isGPS=isGPS;
+	    }
+
+		public void start_Thread(String svcName,
+								 List<NameValuePair> params, 
+								 PostUICallBack postUICallBack,
+								 String tagH) {
+			start_Thread(svcName, params, postUICallBack, tagH, true);
+		}
+		
+		/**
+		 * 
+		 * @param svcName 调用的方法名称
+		 * @param params  调用的方法传递参数
+		 * @param postUICallBack Caller传递的回调接口实例
+		 * @param tagH 异步线程标识
+		 * @param openAndCloseBox 未使用
+		 */
+		public void start_Thread(String svcName,
+			                     List<NameValuePair> params, 
+			                     PostUICallBack postUICallBack,
+			                     String tagH, boolean openAndCloseBox) {
+			 this.svcName = svcName;
+			 this.params =params;
+			 this.postUICallBack =postUICallBack;
+			 this.tagH =tagH;
+			 startRequest();
+		}
+		private void startRequest(){
+			
+			   setSvcName(svcName);
+			   setParams(params);
+			   setPostUICallBack(postUICallBack);
+			   setTagH(tagH);
+			   this.uiHandler=new UIHandler();//Handler无参数构造说明，是在哪里定义的就是在哪个线程
+			   this.postThread=new Thread(this);
+			   postThread.setName("HttPost");
+			   if(isLoading){
+			     dialog = new CustomProgressDialog();
+			     dialog.show(ctx);
+			   }
+			   postThread.start();
+		}
+		
+		@Override
+		public void run() {
+			Log.i(TAG, "正在执行   tagH="+getTagH());
+			ResponseInfo reponseResult=null;
+			try {
+				BaseHttpPost httppost=new  BaseHttpPost();
+				reponseResult = httppost.postExecute(svcName, params,isGPS);
+			} catch (Exception ex) {
+			   Log.e(this.tagH, ex.getMessage()+"");
+			}finally{
+			   Message msgUI = uiHandler.obtainMessage();
+			   msgUI.obj=reponseResult;
+			   msgUI.sendToTarget();
+			}
+		  
+		}
+        
+		 private class UIHandler extends Handler{
+	    	    public UIHandler(){//与当前的Looper关联
+	    	       super();
+	    	    }
+	    	    
+	    	    @Override
+	    	    public void dispatchMessage(Message msg) {
+	    	    	try{
+	    	    	  super.dispatchMessage(msg);
+	    	    	  if(isLoading) dialog.close();
+		    		  ResponseInfo responseObj = (ResponseInfo)msg.obj;
+		    		  if(responseObj != null && 
+                              "Success".equals(responseObj.getStatus()) &&
+                                  getPostUICallBack() !=null){
+                              getPostUICallBack().postUICallBack(responseObj);
+                      }else if(responseObj != null && 
+                              "Fail".equals(responseObj.getStatus())){
+                          Log.e(TAG,"getPostUICallBack() = null  "+getTagH());
+                          CustomToast.showCustomToast(ctx,responseObj.getMessage());
+                          getPostUICallBack().postUICallBack(responseObj);
+                      }else if(responseObj != null && 
+                              "Error".equals(responseObj.getStatus())){
+                    	  CustomToast.showCustomToast(ctx,"系统异常");
+                    	  getPostUICallBack().postUICallBack(responseObj);
+                      }else{
+                    	  getPostUICallBack().postUICallBack(responseObj);
+                    	  CustomToast.showCustomToast(ctx,"网络异常");
+                      }
+		    	    	  Log.i(TAG, "执行结束  tagH="+getTagH() +" UI更新");
+		    	    }catch (Exception ex) {
+		    		  Log.e(tagH, ex.getMessage()+"");
+		    	    }
+		    			
+	    	    }
+
+				
+	    }
+		
+		public String getTagH() {
+			return tagH;
+		}
+
+		public void setTagH(String tagH) {
+			this.tagH = tagH;
+		}
+         
+		public String getSvcName() {
+			return svcName;
+		}
+
+		public void setSvcName(String svcName) {
+			this.svcName = svcName;
+		}
+
+		public List<NameValuePair> getParams() {
+			return params;
+		}
+
+		public void setParams(List<NameValuePair> params) {
+			this.params = params;
+		}
+
+		public PostUICallBack getPostUICallBack() {
+			return postUICallBack;
+		}
+
+		public void setPostUICallBack(PostUICallBack postUICallBack) {
+			this.postUICallBack = postUICallBack;
+		}
+        /**
+         * 
+         * 功能描述：UI回调类
+         */
+		public interface PostUICallBack extends Serializable{
+			public void postUICallBack(ResponseInfo responseObject);
+		}
+		
+
+}
