@@ -192,7 +192,7 @@ public class DownFile extends AsyncTask implements IDownloadSucc {
 				startPostion += bufferSize;
 				if (downloadCount == 0 || (startPostion * 100 / totalLen) - 2 >= downloadCount) {
 					if (prevTime != 0) 
-						speed = totalLen / 100.0 * 2.0 / 1024.0 / (double) (System.currentTimeMillis() - prevTime) * 1000.0;
+						speed = totalLen / 100.0 * 2.0 / 1024.0 / Math.max(1, System.currentTimeMillis() - prevTime) * 1000.0;
 					prevTime = System.currentTimeMillis();
 					downloadCount += 2;
 					progress(UPDATE, startPostion, totalLen);
