@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +27,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -181,7 +181,7 @@ public class WelComeActivityTest {
 	public void aPartialFileIsResumedAndAWholeOneInstalledAtOnce() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		byte[] apk = serve("TrackGPS-2.0.apk", 300000);
-		Files.write(apkFile.toPath(), java.util.Arrays.copyOf(apk, 100000));
+		Files.write(apkFile.toPath(), Arrays.copyOf(apk, 100000));
 		clickYes();
 		assertEquals(Uri.fromFile(apkFile), awaitStarted().getData());
 		assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
@@ -208,19 +208,27 @@ public class WelComeActivityTest {
 	}
 
 	@Test
-	public void noStorageOrNoNetworkStopsTheDownload() throws Exception {
+	public void noStorageNoFileOrNoNetworkStopsTheDownload() throws Exception {
 		serve("TrackGPS-2.0.apk", 1000);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		clickYes();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("下载失败，请检查手机内存或者SD卡空间是否不足！", customToast());
+		assertFalse(apkFile.exists());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		launch();
+		Files.delete(folder.getRoot().toPath().resolve("TrackGPS-2.0.apk"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		assertEquals("下载失败，请重试！", awaitToast());
+
+		serve("TrackGPS-2.0.apk", 1000);
+		ShadowToast.reset();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Dialog progress = clickYes();
 		assertEquals("请检查网络是否可用！", awaitToast());
 		assertFalse(progress.isShowing());
-		assertFalse(apkFile.exists());
+		assertEquals(0, apkFile.length());
 	}
 
 	@Test
