@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.function.Supplier;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -111,24 +112,25 @@ public class WelComeActivityTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private Intent awaitStarted() throws InterruptedException {
+	/** Runs the main thread's messages until found gives something, for ten seconds at most. */
+	private static <T> T await(Supplier<T> found) throws InterruptedException {
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (started != null) {
-				return started;
+			T value = found.get();
+			if (value != null) {
+				return value;
 			}
 			Thread.sleep(25);
 		}
 		return null;
 	}
 
-	private String awaitToast() throws InterruptedException {
-		for (int i = 0; i < 400 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return ShadowToast.getTextOfLatestToast();
+	private static Intent awaitStarted() throws InterruptedException {
+		return await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	private static String awaitToast() throws InterruptedException {
+		return await(ShadowToast::getTextOfLatestToast);
 	}
 
 	@Test
