@@ -149,6 +149,7 @@ public class UpdateBusiness {
 		// 弹出更新
 		final AlertDialog updateialog = new AlertDialog.Builder(ctx)
 				.create();
+		alertDialog = updateialog;
 		LayoutInflater inflater = LayoutInflater.from(ctx);
 		View updateVersion = inflater.inflate(R.layout.down_updatetip, null);
 		TextView view = (TextView) updateVersion
@@ -206,6 +207,7 @@ public class UpdateBusiness {
 			Message message = messageHandler.obtainMessage();
 			message.what = 1;
 			messageHandler.sendMessage(message);
+			versionInfo.cancelResult();
 		} else {
 
 			final AlertDialog progressDialog = new AlertDialog.Builder(ctx)
@@ -240,6 +242,7 @@ public class UpdateBusiness {
 					downApk.cancel(true);
 					downApk.cancelDown();
 					progressDialog.dismiss();
+					versionInfo.cancelResult();
 				}
 			});
 		}

@@ -61,10 +61,9 @@ public class BaseHttpPost<T> {
 			
 			if(httpResponse.getStatusLine().getStatusCode()==200){
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
-				if(!isgps){
-				  objResult = new ResponseInfo(strResult);
-				}
+				objResult = new ResponseInfo(strResult);
 			}
+			httpclient.getConnectionManager().shutdown();
 			return objResult;
     	}catch(Exception exp){
     		throw exp;

@@ -23,6 +23,8 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DownFile extends AsyncTask implements IDownloadSucc {
 	private static boolean isDownLoading = false;// 是否允许下载
@@ -71,6 +73,7 @@ public class DownFile extends AsyncTask implements IDownloadSucc {
 		try {
 			download();
 		} catch (Exception e) {
+			downException();
 		}
 		return null;
 	}
@@ -90,7 +93,7 @@ public class DownFile extends AsyncTask implements IDownloadSucc {
 	 */
 	private void updateProgress(int length, int downLength, double Speed) {
 		// 计算百分比
-		DecimalFormat decFormat = new DecimalFormat("0.00");
+		DecimalFormat decFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		String strRatio = decFormat.format(((double) downLength / (double) length));
 		double dblRatio = Double.parseDouble(strRatio);
 		int intPercentage = (int) (dblRatio * 100);
@@ -190,7 +193,7 @@ public class DownFile extends AsyncTask implements IDownloadSucc {
 				}
 				accessFile.write(buffer, 0, bufferSize);
 				startPostion += bufferSize;
-				if (downloadCount == 0 || (startPostion * 100 / totalLen) - 2 >= downloadCount) {
+				if (downloadCount == 0 || (startPostion * 100L / totalLen) - 2 >= downloadCount) {
 					if (prevTime != 0) 
 						speed = totalLen / 100.0 * 2.0 / 1024.0 / Math.max(1, System.currentTimeMillis() - prevTime) * 1000.0;
 					prevTime = System.currentTimeMillis();

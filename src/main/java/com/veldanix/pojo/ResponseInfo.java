@@ -72,7 +72,7 @@ public class ResponseInfo implements Serializable {
     public <T,E> List<T> getListObject(Class<?> classzz)
     {   
     	Gson gson = new Gson();
-    	List<T> t = (List<T>) gson.fromJson(strResult, new TypeToken<List<E>>(){}.getType());
+    	List<T> t = (List<T>) gson.fromJson(strResult, TypeToken.getParameterized(List.class, classzz).getType());
         return t;
     }
 

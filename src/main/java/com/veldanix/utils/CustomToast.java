@@ -27,8 +27,6 @@ public class CustomToast {
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(toastRoot);
-		// This call replaces the LENGTH_LONG duration set above.
-		toast.setDuration(10);
 		toast.show();
 	}
 }

@@ -20,7 +20,6 @@ import com.veldanix.utils.BaseUtil;
 import com.veldanix.utils.CommonUtils;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +54,11 @@ public class RulesTest {
 
 		assertNull(new ResponseInfo("{\"Status\":\"Fail\",\"Message\":\"m\"}").getObject(UpdateVersion.class));
 
-		List<Map<String, String>> list = new ResponseInfo(
+		List<UpdateVersion> list = new ResponseInfo(
 				"{\"Status\":\"Success\",\"Result\":[{\"VersionName\":\"1.0\"},{\"VersionName\":\"2.0\"}]}")
 				.getListObject(UpdateVersion.class);
 		assertEquals(2, list.size());
-		assertEquals("2.0", list.get(1).get("VersionName"));
+		assertEquals("2.0", list.get(1).getVersionName());
 	}
 
 	@Test

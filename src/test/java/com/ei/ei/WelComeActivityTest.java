@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -163,10 +164,12 @@ public class WelComeActivityTest {
 		assertMainOpened(wel);
 	}
 
+	/** Over 21 MB, in a locale that writes decimals with a comma. */
 	@Test
+	@Config(qualifiers = "de")
 	public void yesDownloadsTheApkAndHandsItToTheInstaller() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		byte[] apk = serve("TrackGPS-2.0.apk", 300000);
+		byte[] apk = serve("TrackGPS-2.0.apk", 22 << 20);
 		Dialog progress = clickYes();
 		Intent install = awaitStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -176,7 +179,7 @@ public class WelComeActivityTest {
 		assertFalse(progress.isShowing());
 		assertEquals("已下载：100%", ((TextView) progress.findViewById(R.id.tv_tipInfo)).getText().toString());
 		assertTrue(((TextView) progress.findViewById(R.id.tv_down_speed)).getText().toString().startsWith("当前速度："));
-		assertEquals("安装包：.29MB", ((TextView) progress.findViewById(R.id.tv_package)).getText().toString());
+		assertEquals("安装包：22,0MB", ((TextView) progress.findViewById(R.id.tv_package)).getText().toString());
 	}
 
 	@Test
@@ -206,6 +209,7 @@ public class WelComeActivityTest {
 		assertEquals("取消下载", awaitToast());
 		assertFalse(progress.isShowing());
 		assertTrue(apkFile.length() < 16 << 20);
+		assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -261,7 +265,7 @@ public class WelComeActivityTest {
 	}
 
 	@Test
-	public void gpsCallPostsToTheGpsAddressAndGetsNull() throws Exception {
+	public void gpsCallPostsToTheGpsAddressAndGetsTheAnswer() throws Exception {
 		List<String> paths = new ArrayList<String>();
 		HttpServer gps = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		gps.createContext("/", exchange -> {
@@ -277,7 +281,7 @@ public class WelComeActivityTest {
 		settle();
 		gps.stop(0);
 		assertEquals("[/App/AppMobile.ashx]", paths.toString());
-		assertNull(got.get(0));
-		assertEquals("网络异常", customToast());
+		assertEquals("Success", got.get(0).getStatus());
+		assertNull(ShadowToast.getLatestToast());
 	}
 }
