@@ -147,9 +147,9 @@ public class UpdateBusiness {
 
 		final String latestVersion = info.getVersionName();
 		// 弹出更新
-		final AlertDialog updateialog = new AlertDialog.Builder(ctx)
+		final AlertDialog updateDialog = new AlertDialog.Builder(ctx)
 				.create();
-		alertDialog = updateialog;
+		alertDialog = updateDialog;
 		LayoutInflater inflater = LayoutInflater.from(ctx);
 		View updateVersion = inflater.inflate(R.layout.down_updatetip, null);
 		TextView view = (TextView) updateVersion
@@ -166,7 +166,7 @@ public class UpdateBusiness {
 			@Override
 			public void onClick(View arg0) {
 				// 更新
-				updateialog.dismiss();
+				updateDialog.dismiss();
 
 				popUpdateInfo(info.getAPKUrl(), info.getVersionName());
 			}
@@ -178,14 +178,14 @@ public class UpdateBusiness {
 		noNeedUpgrade.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				updateialog.cancel();
+				updateDialog.cancel();
 
 				versionInfo.cancelResult();
 
 			}
 		});
-		updateialog.show();
-		updateialog.getWindow().setContentView(updateVersion);
+		updateDialog.show();
+		updateDialog.getWindow().setContentView(updateVersion);
 	}
 
 	private Handler messageHandler = new Handler() {

@@ -156,14 +156,14 @@ public class DownFile extends AsyncTask implements IDownloadSucc {
 		URL url = new URL(downloadURL);
 
 		int totalLen = getServerFileLength(url);
-		int startPostion = 0;
+		int startPosition = 0;
 		if (file.length() > 0) {
 			if (totalLen == file.length()) {
 				finishDownload();
 				return;
 			}
-			startPostion = (int) file.length();
-			progress(UPDATE, startPostion, totalLen);
+			startPosition = (int) file.length();
+			progress(UPDATE, startPosition, totalLen);
 		}
 		try {
 			accessFile = new RandomAccessFile(file, "rw");
@@ -192,13 +192,13 @@ public class DownFile extends AsyncTask implements IDownloadSucc {
 					break;
 				}
 				accessFile.write(buffer, 0, bufferSize);
-				startPostion += bufferSize;
-				if (downloadCount == 0 || (startPostion * 100L / totalLen) - 2 >= downloadCount) {
+				startPosition += bufferSize;
+				if (downloadCount == 0 || (startPosition * 100L / totalLen) - 2 >= downloadCount) {
 					if (prevTime != 0) 
 						speed = totalLen / 100.0 * 2.0 / 1024.0 / Math.max(1, System.currentTimeMillis() - prevTime) * 1000.0;
 					prevTime = System.currentTimeMillis();
 					downloadCount += 2;
-					progress(UPDATE, startPostion, totalLen);
+					progress(UPDATE, startPosition, totalLen);
 				}
 			}
 			if (!isDownLoading) {

@@ -57,15 +57,15 @@ public class HttpPostThreadService implements Runnable {
 		@Override
 		public void run() {
 			Log.i(TAG, "正在执行   tagH="+getTagH());
-			ResponseInfo reponseResult=null;
+			ResponseInfo responseResult=null;
 			try {
 				BaseHttpPost httppost=new  BaseHttpPost();
-				reponseResult = httppost.postExecute(svcName, params,isGPS);
+				responseResult = httppost.postExecute(svcName, params,isGPS);
 			} catch (Exception ex) {
 			   Log.e(this.tagH, ex.getMessage()+"");
 			}finally{
 			   Message msgUI = uiHandler.obtainMessage();
-			   msgUI.obj=reponseResult;
+			   msgUI.obj=responseResult;
 			   msgUI.sendToTarget();
 			}
 		}

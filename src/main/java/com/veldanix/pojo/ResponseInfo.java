@@ -36,13 +36,13 @@ public class ResponseInfo implements Serializable {
 	/**
 	 * A null or empty string leaves Status, Result and Message null.
 	 */
-	public ResponseInfo(String strJosn) {
-		if (strJosn != null && !"".equals(strJosn)) {
+	public ResponseInfo(String strJson) {
+		if (strJson != null && !"".equals(strJson)) {
 			// Every parenthesis and single quote is removed, including any inside values, so that
 			// text wrapped as "(...)" parses as plain JSON.
-			strJosn = strJosn.replace("(", "").replace(")", "").replace("\'", "");
+			strJson = strJson.replace("(", "").replace(")", "").replace("\'", "");
 			Gson gson = new Gson();
-			ResponseInfo rsp = gson.fromJson(strJosn, ResponseInfo.class);
+			ResponseInfo rsp = gson.fromJson(strJson, ResponseInfo.class);
 			this.Status = rsp.getStatus();
 			this.Result = rsp.getResult();
 			if(this.Result != null){
@@ -62,17 +62,17 @@ public class ResponseInfo implements Serializable {
 		Status = status;
 	}
 
-	public <T> T getObject(Class classzz)
+	public <T> T getObject(Class clazz)
 	{   
 		Gson gson = new Gson();
 		// Yields null when strResult is null.
-		T t = (T) gson.fromJson(strResult, classzz);
+		T t = (T) gson.fromJson(strResult, clazz);
 		return t;
 	}
-    public <T,E> List<T> getListObject(Class<?> classzz)
+    public <T,E> List<T> getListObject(Class<?> clazz)
     {   
     	Gson gson = new Gson();
-    	List<T> t = (List<T>) gson.fromJson(strResult, TypeToken.getParameterized(List.class, classzz).getType());
+    	List<T> t = (List<T>) gson.fromJson(strResult, TypeToken.getParameterized(List.class, clazz).getType());
         return t;
     }
 
