@@ -28,8 +28,8 @@ public class CustomProgressDialog {
 
 				ImageView img = new ImageView(context);
 				img.setBackgroundResource(R.drawable.loading_d);
-				Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context,R.anim.loading_animation);
-				img.startAnimation(hyperspaceJumpAnimation);
+				Animation loadingAnimation = AnimationUtils.loadAnimation(context,R.anim.loading_animation);
+				img.startAnimation(loadingAnimation);
 
 				ll_main.addView(img);
 			

@@ -39,7 +39,7 @@ public class DownFile extends AsyncTask implements IDownloadSucc {
 	RemoteViews contentView = null;
 	private AlertDialog dialog;
 	private ProgressBar bar;
-	private TextView text;
+	private TextView tv_progress;
 	private TextView tv_down_speed;
 	private TextView tv_package;
 	private String filePath = null;
@@ -53,7 +53,7 @@ public class DownFile extends AsyncTask implements IDownloadSucc {
 		this.context = context;
 		this.dialog = dialog;
 		this.bar = bar;
-		this.text=tv_progress;
+		this.tv_progress=tv_progress;
 		this.tv_down_speed=tv_down_speed;
 		this.tv_package=tv_package;
 		DownFile.isDownLoading = true;
@@ -101,7 +101,7 @@ public class DownFile extends AsyncTask implements IDownloadSucc {
 
 		String used = decFormat.format(Speed);
 		Double.parseDouble(used);
-		text.setText("已下载："+strPercentage);
+		tv_progress.setText("已下载："+strPercentage);
 		tv_down_speed.setText("当前速度："+used+"/kbps");
 		
 		bar.setProgress(intPercentage);
