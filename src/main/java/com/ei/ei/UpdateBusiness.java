@@ -89,8 +89,7 @@ public class UpdateBusiness {
 						public void postUICallBack(ResponseInfo obj) {
 							if (obj != null
 									&& "Success".equals(obj.getStatus())) {
-								UpdateVersion info = (UpdateVersion) obj
-										.getObject(UpdateVersion.class);
+								UpdateVersion info = obj.getObject(UpdateVersion.class);
 								// 更新版本信息
 								versionInfo.updateVersionInfo(info);
 							} else if (obj != null

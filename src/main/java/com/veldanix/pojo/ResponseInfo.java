@@ -66,14 +66,12 @@ public class ResponseInfo implements Serializable {
 	{   
 		Gson gson = new Gson();
 		// Yields null when strResult is null.
-		T t = (T) gson.fromJson(strResult, clazz);
-		return t;
+		return (T) gson.fromJson(strResult, clazz);
 	}
     public <T,E> List<T> getListObject(Class<?> clazz)
     {   
     	Gson gson = new Gson();
-    	List<T> t = (List<T>) gson.fromJson(strResult, TypeToken.getParameterized(List.class, clazz).getType());
-        return t;
+    	return gson.fromJson(strResult, TypeToken.getParameterized(List.class, clazz).getType());
     }
 
 	public Object getResult() {
